@@ -1,0 +1,13 @@
+package com.jalmezo.istormpm;
+
+public final class R {
+    public static final class drawable {
+        public static final int app_icon=0x7f020000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f040000;
+    }
+    public static final class style {
+        public static final int UnityThemeSelector=0x7f050000;
+    }
+}
