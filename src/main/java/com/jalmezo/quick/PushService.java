@@ -75,7 +75,7 @@ public class PushService extends Service {
 		long period = 1000 * 60;
 
 		// The timer is static and shared; every start command adds another repeating task to it
-		// until cleanAllNotification cancels it.
+		// until cleanAllNotification or onDestroy cancels it.
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -116,6 +116,8 @@ public class PushService extends Service {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							doShowNotification("中午12:00 - 14:00可领取体力");
+							writePushRecord(t.monthDay, t.hour, t.minute);
 						}
 					}
 					break;
@@ -141,6 +143,8 @@ public class PushService extends Service {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							doShowNotification("晚上18:00 - 20:00可领取体力");
+							writePushRecord(t.monthDay, t.hour, t.minute);
 						}
 					}
 					break;
@@ -183,6 +187,10 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	private boolean readPushRecord() {

@@ -91,7 +91,7 @@ public class PushServiceTest {
 		FileWriter damaged = new FileWriter(new File(app.getFilesDir(), "quickPushRecord.txt"));
 		damaged.write("not a record");
 		damaged.close();
-		assertEquals("damaged record", 3, addAt(3, 12).length);
+		assertEquals("damaged record", 4, addAt(3, 12).length);
 	}
 
 	@Test
