@@ -196,7 +196,7 @@ public class PushService extends Service {
 	private boolean readPushRecord() {
 		this.lastPushTime = new ArrayList<String>();
 		try {
-			String filePath = getFilesDir().getPath().toString()
+			String filePath = getFilesDir().getPath()
 					+ "/quickPushRecord.txt";
 			File fl = new File(filePath);
 			if (!fl.exists()) {
@@ -246,7 +246,7 @@ public class PushService extends Service {
 		}
 		this.lastPushTime.add(jsonStr);
 		try {
-			String filePath = getFilesDir().getPath().toString()
+			String filePath = getFilesDir().getPath()
 					+ "/quickPushRecord.txt";
 			File fl = new File(filePath);
 			// Deleting first lets the appending writer start from an empty file.
